@@ -32,11 +32,8 @@ public class StartGame {
 		System.out.println("orientation: " + (game.getRequestedOrientation() == 0 ? "landscape" : "portrait"));
 		print(game.getWindow().getDecorView(), "");
 		System.out.println("UUID: " + BasketBall.getUUID() + ", message service asked for: " + (asked != null));
-		if (asked != null) {
-			NotifactionService service = Robolectric.buildService(NotifactionService.class, asked).create().startCommand(0, 1).get();
-			for (int i = 0; i < 600 && service.xThread.getState() != Thread.State.TIMED_WAITING; i++)
-				Thread.sleep(50);
-		}
+		if (asked != null)
+			MessagesTest.startService(asked);
 		NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
