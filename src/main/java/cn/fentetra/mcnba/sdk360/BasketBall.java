@@ -203,6 +203,7 @@ public class BasketBall extends SdkUserBaseActivity implements QihooUserInfoList
 	                { 
 	                  m_webLayout.removeView(m_webView);
 	                  m_webView.destroyDrawingCache();
+	                  m_webView.destroy();
 	                }
 	    });	    
     }

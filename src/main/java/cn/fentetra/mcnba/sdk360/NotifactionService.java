@@ -73,9 +73,9 @@ public class NotifactionService extends Service {
 						Log.v("Mcnba", "ServiceStart2");
 						BufferedReader input = null;
 						String result = null;
+						HttpClient mClient = new DefaultHttpClient();
 						try
 						{
-							HttpClient mClient = new DefaultHttpClient();
 							HttpPost httpPost = new HttpPost();
 							httpPost.setURI(new URI(getSharedPreferences("data", 0).getString("server", "http://203.0.113.11/index.php/Public/getmsg")));
 							List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -97,7 +97,7 @@ public class NotifactionService extends Service {
 						catch (Exception e)
 						{
 							e.printStackTrace();
-							Log.v("Mcnba", e.getMessage());
+							Log.v("Mcnba", String.valueOf(e.getMessage()));
 						}
 						finally
 						{
@@ -112,6 +112,7 @@ public class NotifactionService extends Service {
 									e.printStackTrace();
 								}
 							}
+							mClient.getConnectionManager().shutdown();
 						}
 						if (result == null || result.compareTo("") == 0)
 						{
@@ -165,7 +166,7 @@ public class NotifactionService extends Service {
 		}
 	}
 
-	boolean bRunning = false;
+	volatile boolean bRunning = false;
 
 	public void onCreate()
 	{
