@@ -100,7 +100,7 @@ public class BasketBall extends SdkUserBaseActivity implements QihooUserInfoList
     	mContext.startActivity(it);
     }
     public static Object rtnActivity(){
-    	return (Object)actInstance;
+    	return actInstance;
     }
     public static String getUUID(){
     	return UUID;
@@ -141,11 +141,11 @@ public class BasketBall extends SdkUserBaseActivity implements QihooUserInfoList
     	
 	SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss"); 
 	
-	java.util.Date date= new java.util.Date(); 
+	Date date= new Date(); 
 	
 	String key = "MC"+format.format(date); 
 	
-	java.util.Random r = new java.util.Random(); 
+	Random r = new Random(); 
 	
 	key = key + r.nextInt(); 
 	
@@ -324,7 +324,7 @@ public class BasketBall extends SdkUserBaseActivity implements QihooUserInfoList
                 int errorCode = jsonRes.getInt("error_code");
                 final String errorMsg = jsonRes.getString("error_msg");
                 Log.d("tag",errorCode+ errorMsg);
-                android.os.Message msg = android.os.Message.obtain();
+                Message msg = Message.obtain();
                 msg.what = RQF_PAY;
                 switch (errorCode) {
                 case 0:
@@ -435,7 +435,7 @@ public class BasketBall extends SdkUserBaseActivity implements QihooUserInfoList
 
     public static native void shareBegin();
 
-    public static native void setToken(java.lang.String token);
+    public static native void setToken(String token);
     
    public static native void setAntiAddiction(int status);
     
