@@ -68,7 +68,7 @@ public class BasketBall extends SdkUserBaseActivity implements QihooUserInfoList
     		UUID = AndroidUtils.getMac();
 	  
     	//根据设置开启通知服务
-        SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();          
+        SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();          
         if(getMessageStates()){
         	Intent intent = new Intent(this,NotifactionService.class);
    	     	startService(intent);
@@ -209,7 +209,7 @@ public class BasketBall extends SdkUserBaseActivity implements QihooUserInfoList
     }
     public void doServices(){
     	 Intent intent = new Intent(this,NotifactionService.class);
-    	 SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();          
+    	 SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();          
     	 if(getMessageStates()){
     		 startService(intent);
     		 sharedata.putBoolean("Open", true);

@@ -77,7 +77,7 @@ public class NotifactionService extends Service {
 						try
 						{
 							HttpPost httpPost = new HttpPost();
-							httpPost.setURI(new URI(getSharedPreferences("data", 0).getString("server", "http://203.0.113.11/index.php/Public/getmsg")));
+							httpPost.setURI(new URI(getSharedPreferences("data", MODE_PRIVATE).getString("server", "http://203.0.113.11/index.php/Public/getmsg")));
 							List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 							params.add(new BasicNameValuePair("devicetoken", ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId()));
 							UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);

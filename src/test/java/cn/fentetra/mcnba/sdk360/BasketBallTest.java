@@ -55,7 +55,7 @@ public class BasketBallTest {
 	}
 
 	static boolean messagesOpen() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).getBoolean("Open", false);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("Open", false);
 	}
 
 	@After

@@ -32,7 +32,7 @@ public class MessagesTest {
 	@Before
 	public void serverHere() throws Exception {
 		server = new MessageServer();
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("server", server.url()).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("server", server.url()).commit();
 	}
 
 	@After

@@ -25,7 +25,7 @@ public class StartGame {
 	public void start() throws Exception {
 		MessageServer server = new MessageServer();
 		server.queue("欢迎来到萌卡篮球");
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("server", server.url()).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("server", server.url()).commit();
 
 		BasketBall game = Robolectric.buildActivity(BasketBall.class, BasketBallTest.launcher()).setup().get();
 		Intent asked = shadowOf(game).getNextStartedService();
