@@ -46,16 +46,16 @@ public class NotifactionService extends Service {
 
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		startX();
+		startPolling();
 
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	Thread xThread;
+	Thread pollingThread;
 
-	public void startX()
+	public void startPolling()
 	{
-		if (xThread != null && xThread.isAlive())
+		if (pollingThread != null && pollingThread.isAlive())
 		{
 			Log.v("Mcnba", "当前已有线程在运行");
 		}
@@ -64,7 +64,7 @@ public class NotifactionService extends Service {
 			Log.v("Mcnba", "ServiceStart");
 			Log.v("Mcnba", "ServiceStart1");
 			bRunning = true;
-			xThread = new Thread()
+			pollingThread = new Thread()
 			{
 				public void run()
 				{
@@ -142,7 +142,7 @@ public class NotifactionService extends Service {
 					}
 				}
 			};
-			xThread.start();
+			pollingThread.start();
 			Log.v("Mcnba", "Service已被销毁");
 		}
 	}

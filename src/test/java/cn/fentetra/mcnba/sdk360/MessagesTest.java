@@ -44,9 +44,9 @@ public class MessagesTest {
 	/** Starts the service as Android does, and waits until its loop has polled once and sleeps. */
 	static NotifactionService startService(Intent intent) throws InterruptedException {
 		NotifactionService service = Robolectric.buildService(NotifactionService.class, intent).create().startCommand(0, 1).get();
-		for (int i = 0; i < 600 && service.xThread.getState() != Thread.State.TIMED_WAITING; i++)
+		for (int i = 0; i < 600 && service.pollingThread.getState() != Thread.State.TIMED_WAITING; i++)
 			Thread.sleep(50);
-		assertEquals(Thread.State.TIMED_WAITING, service.xThread.getState());
+		assertEquals(Thread.State.TIMED_WAITING, service.pollingThread.getState());
 		return service;
 	}
 
