@@ -92,7 +92,7 @@ public class NotifactionService extends Service {
 							}
 							result = sb.toString();
 							Log.v("Mcnba", "ServiceStart6");
-							Log.v("Mcnba", result + ("ServiceStart7"));
+							Log.v("Mcnba", result + "ServiceStart7");
 						}
 						catch (Exception e)
 						{
